@@ -377,7 +377,7 @@ public abstract class FitfunSDK {
 				// ,没开启则提示,已开启则调取sdk准备登陆
 				if (!SystemTool.isNetworkConnected()) {
 					// 没连接网络,跳提醒
-					FitfunSDK.showToastVew(ResourceUtil.getString(s_gameActivity,dynamicSetLanguage.stringFormat(getGameActivity(), "NetworkConnected")));
+					FitfunSDK.showToastVew(dynamicSetLanguage.stringFormat(getGameActivity(), "NetworkConnected"));
 				} else {
 					// Login is refused until SetServerID has given a non-empty server id.
 					if (TextUtils.isEmpty(getServerID())) {

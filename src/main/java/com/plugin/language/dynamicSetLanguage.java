@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.cyletix.utils.ResourceUtil;
 import com.myandroid.utils.initDialog;
+import com.plugin.config.PluginConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class dynamicSetLanguage {
         dynamicSetLanguage.context=context;
         dynamicSetLanguage.dynamicCallBacks =dynamicCallBack;
         RequestParams entity = new RequestParams();
-        entity.setUri(dynamicSetURL);
+        entity.setUri(PluginConfig.getConfig("language_url", dynamicSetURL));
 
         // Reuses a loading dialog if one exists; onFinished clears it so the next call makes a
         // fresh one.

@@ -22,9 +22,7 @@ public class GameNotificationService extends Service {
 
 	public static void startNotificationService(String configURL, String msgURL) {
 		Log.e("GameNotification", "StartService");
-		// Notifications stay disabled after every start, and nothing shown here sets this flag
-		// back to true.
-		s_bEnableNotification = false;
+		s_bEnableNotification = true;
 		Intent intent = new Intent(UnityPlayer.currentActivity,
 				GameNotificationService.class);
 		intent.putExtra("configURL", configURL);

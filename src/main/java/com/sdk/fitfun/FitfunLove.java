@@ -496,7 +496,7 @@ public class FitfunLove extends FitfunSDK {
 			return;
 		}
 		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
-			FitfunSDK.onActivityResult(requestCode, resultCode, data);
+			Log.d(getSDKTag(), "onActivityResult not handled by IABUtil.");
 		} else {
 			Log.d(getSDKTag(), "onActivityResult handled by IABUtil.");
 		}

@@ -1,0 +1,5 @@
+package com.quamevex.utils;
+
+public interface EventListener {
+    void onReceiveEvent(int code, int resultCode, Object data);
+}

@@ -1,0 +1,14 @@
+/*
+ * Replacement for the support library's ContextCompat (not served by a registry here):
+ * hands on to the Android framework.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
