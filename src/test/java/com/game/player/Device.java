@@ -31,6 +31,7 @@ import server.GameServer;
 public final class Device {
     public static final File WWW = new File("target/server-www");
     private static GameServer server;
+    private static boolean capturing;
     private static final List<String> printed = new ArrayList<>();
 
     private Device() {
@@ -51,6 +52,9 @@ public final class Device {
                 }
             }
             server = GameServer.start(GameServer.portFromConfig(new File(GameServer.CONFIG)), new File(GameServer.DATA), WWW);
+        }
+        if (!capturing) {
+            capturing = true;
             PrintStream out = System.out;
             System.setOut(new PrintStream(out, true) {
                 @Override
@@ -63,6 +67,19 @@ public final class Device {
             });
         }
         return server;
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** A string resource of the app. */
+    public static String string(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()));
     }
 
     /** The messages sent to the game since the last call, as "tag.fun(param)". */
