@@ -84,16 +84,21 @@ public final class Device {
 
     /** The messages sent to the game since the last call, as "tag.fun(param)". */
     public static List<String> sent() {
-        List<String> messages = new ArrayList<>();
+        return printed("UnitySendMessage ");
+    }
+
+    /** The lines printed since the last call that start with the prefix, without it. */
+    public static List<String> printed(String prefix) {
+        List<String> lines = new ArrayList<>();
         synchronized (printed) {
             for (String line : printed) {
-                if (line.startsWith("UnitySendMessage ")) {
-                    messages.add(line.substring("UnitySendMessage ".length()));
+                if (line.startsWith(prefix)) {
+                    lines.add(line.substring(prefix.length()));
                 }
             }
             printed.clear();
         }
-        return messages;
+        return lines;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
