@@ -42,8 +42,7 @@ public class ChargeTest {
         FitfunSDK.showLogin("", "LoginObj", "OnLogin");
         Dialog select = ShadowDialog.getLatestDialog();
         select.findViewById(game.getResources().getIdentifier("guest_button", "id", game.getPackageName())).performClick();
-        Device.idleUntil("the login", () -> !FitfunSDK.getInstance().getOpenID().isEmpty());
-        Device.sent();
+        Device.idleUntil("the login message", () -> !Device.sent().isEmpty());
     }
 
     @After
