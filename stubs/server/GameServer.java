@@ -8,12 +8,15 @@
  *   issued, records the delivery;
  * - GET or HEAD of any other path: the file of that name under the www folder, with its length.
  * The app secret, the hosted game ids and each account's roles are kept in accounts.properties.
- * Its port is the one the app's shipped config names in sdk_url.
+ * It answers over HTTPS on the port of the app's sdk_url, with the certificate for localhost in
+ * localhost.p12, and over HTTP on the port of its language_url.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +29,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,12 +43,18 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class GameServer {
     public static final String CONFIG = "src/main/assets/fitfun_plugin_config.xml";
     public static final String DATA = "stubs/server/accounts.properties";
     public static final String WWW = "stubs/server/www";
+    private static final String KEYSTORE = "stubs/server/localhost.p12";
+    private static final String KEYSTORE_PASSWORD = "localhost";
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final File www;
     private final String secret;
     private final List<String> games;
@@ -54,27 +65,29 @@ public class GameServer {
     private final List<String> delivered = new ArrayList<String>();
 
     public static void main(String[] args) throws IOException {
-        GameServer server = start(portFromConfig(new File(CONFIG)), new File(DATA), new File(WWW));
-        System.out.println("GameServer listening on port " + server.http.getAddress().getPort());
+        GameServer server = start(new File(CONFIG), new File(DATA), new File(WWW));
+        System.out.println("GameServer listening on port " + server.http.getAddress().getPort()
+                + " (HTTP) and " + server.https.getAddress().getPort() + " (HTTPS)");
     }
 
-    /** The port of the sdk_url that the app's config names. */
-    public static int portFromConfig(File config) throws IOException {
+    /** The port of the address that the app's config names under name. */
+    public static int portFromConfig(File config, String name) throws IOException {
         String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
-        Matcher m = Pattern.compile("name=\"sdk_url\">[^<:]*:(\\d+)<").matcher(text);
+        Matcher m = Pattern.compile("name=\"" + name + "\">[^<]*:(\\d+)[/<]").matcher(text);
         if (!m.find()) {
-            throw new IOException("no sdk_url with a port in " + config);
+            throw new IOException("no " + name + " with a port in " + config);
         }
         return Integer.parseInt(m.group(1));
     }
 
-    public static GameServer start(int port, File data, File www) throws IOException {
-        GameServer server = new GameServer(port, data, www);
+    public static GameServer start(File config, File data, File www) throws IOException {
+        GameServer server = new GameServer(portFromConfig(config, "language_url"), portFromConfig(config, "sdk_url"), data, www);
         server.http.start();
+        server.https.start();
         return server;
     }
 
-    private GameServer(int port, File data, File www) throws IOException {
+    private GameServer(int port, int httpsPort, File data, File www) throws IOException {
         this.www = www;
         InputStreamReader reader = new InputStreamReader(new FileInputStream(data), StandardCharsets.UTF_8);
         try {
@@ -86,10 +99,40 @@ public class GameServer {
         games = Arrays.asList(accounts.getProperty("gameids", "").split(","));
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
+        https = HttpsServer.create(new InetSocketAddress("localhost", httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+    }
+
+    /** The key and the certificate (alias localhost) that the stand-in answers HTTPS with. */
+    public static KeyStore keys() throws IOException {
+        InputStream in = new FileInputStream(KEYSTORE);
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            return keys;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("no keys in " + KEYSTORE, e);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys(), KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("no TLS from " + KEYSTORE, e);
+        }
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     /** The order ids delivered so far, oldest first. */

@@ -32,12 +32,13 @@ public class LoginSelect extends Dialog implements android.view.View.OnClickList
 		public void OnCallback(int status,Intent data);
 	}
 	/**
-	 * Touching outside is disabled so the user must pick one of the three login options.
+	 * Back and touching outside are disabled so the user must pick one of the three login options.
 	 */
 	public LoginSelect(Activity context,int style,LoginCallBack callback){
 		super(context,style);
 		setOwnerActivity(context);
 		setCanceledOnTouchOutside(false);
+		setCancelable(false);
 		this.mcontext = context;
 		this.callback = callback;
 	}

@@ -439,7 +439,7 @@ public abstract class FitfunSDK {
 				instance.setChargeCallback(message_param_list[0], message_param_list[1]);
 				// The price string is checked by pattern before parsing, so any value other than
 				// digits with at most one dot drops the request without calling back to the game.
-				instance.showCharge(message_param_list[2], message_param_list[3], message_param_list[4]);
+				instance.showCharge(message_param_list[2], getServerID(), message_param_list[3]);
 				break;
 			case FitfunSDKHandle.MSG_SHOW_CHARGE_WITH_PRICE:
 				if (message_param_list == null || message_param_list.length != 6) {
@@ -462,7 +462,7 @@ public abstract class FitfunSDK {
 					// 转化成功,继续下一步
 					instance.setChargeCallback(message_param_list[0], message_param_list[1]);
 					// The server id comes from SetServerID, not from the game's parameters.
-					instance.showChangeWithPrice(message_param_list[2], getServerID(), message_param_list[3], message_param_list[5], price);
+					instance.showChangeWithPrice(message_param_list[2], instance.getOpenID(), message_param_list[3], getServerID(), price);
 				}
 				break;
 			case FitfunSDKHandle.MSG_SHOW_GAME_CENTER:

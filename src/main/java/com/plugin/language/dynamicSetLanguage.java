@@ -91,6 +91,7 @@ public class dynamicSetLanguage {
                      judegLanguage();
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  dynamicCallBacks.onCallBack(0);
                 }
             }
 
@@ -165,8 +166,8 @@ public class dynamicSetLanguage {
     /*开始判断语言*/
     public static void judegLanguage(){
         Log.i("FitfunSDK","开始判断语言");
-        // If the stored kind matches no case, eventValues stays this empty map and every lookup
-        // returns null.
+        // If the stored kind matches no case, or its language block was missing from the download,
+        // eventValues is an empty map and every lookup returns null.
         eventValues=new HashMap<String, String>();
         switch (switch_language.getLanguageKind()){
             case "en-rUS"://美国
@@ -189,10 +190,13 @@ public class dynamicSetLanguage {
                 eventValues=languageMap[4];
                 Log.i("FitfunSDK","判断语言完成：russian ===》"+eventValues);
                 break;
-            case "r-rTR"://土耳其
+            case "tr-rTR"://土耳其
                 eventValues=languageMap[5];
                 Log.i("FitfunSDK","判断语言完成：turkey ===》"+eventValues);
                 break;
+        }
+        if (eventValues == null) {
+            eventValues = new HashMap<String, String>();
         }
         // Reporting only after a download keeps manual calls from firing the callback again.
         if (initValue==1){

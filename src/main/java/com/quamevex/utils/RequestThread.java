@@ -37,6 +37,9 @@ public class RequestThread extends Thread {
         byte[] rescontent = post.send();
         if (rescontent == null) {
             Log.e("FitfunSDK", "post 请求出错 " + m_url);
+            if (m_callback != null) {
+                m_callback.onCallBack(0, "", null);
+            }
             return;
         }
         String respText = new String(rescontent);
@@ -72,6 +75,7 @@ public class RequestThread extends Thread {
                 
             } catch (JSONException e) {
                 e.printStackTrace();
+                m_callback.onCallBack(0, "", null);
             }
         }
     }

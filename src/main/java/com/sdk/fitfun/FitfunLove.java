@@ -53,10 +53,10 @@ public class FitfunLove extends FitfunSDK {
 	private RequestThread validateThread;
 	private RequestThread payThread;
 
-	private static final String VALIDATE_URL = "http://%s/webservice/obtain-account.fhtml";// 登录验证接口地址
-	private static final String VISITOR_URL = "http://%s/webservice/visitor.fhtml";// 游客登录
-	private static final String ORDERID_URL = "http://%s/webservice/orderinvoker.fhtml";// 下单接口地址
-	private static final String GOOGLE_ORDER_URL = "http://%s/webservice/google_order.fhtml";
+	private static final String VALIDATE_URL = "https://%s/webservice/obtain-account.fhtml";// 登录验证接口地址
+	private static final String VISITOR_URL = "https://%s/webservice/visitor.fhtml";// 游客登录
+	private static final String ORDERID_URL = "https://%s/webservice/orderinvoker.fhtml";// 下单接口地址
+	private static final String GOOGLE_ORDER_URL = "https://%s/webservice/google_order.fhtml";
 
 	private boolean iap_is_ok = false;
 	// Google Play 公钥
@@ -342,10 +342,10 @@ public class FitfunLove extends FitfunSDK {
 	}
 
 	@Override
-	protected void showChangeWithPrice(String productName, String productType,
-			String productDesc, String productId, float price) {
+	protected void showChangeWithPrice(String outOrderNo, String openId,
+			String productId, String serverId, float price) {
 		m_productid = productId;
-		m_productDesc = productDesc;
+		m_productDesc = productId;
 
 		DecimalFormat df = new DecimalFormat("##0.00");
 		m_price = df.format(price);
@@ -716,7 +716,7 @@ public class FitfunLove extends FitfunSDK {
 				dynamicSetLanguage.judegLanguage();
 				break;
 			case "HW_TURKEY":
-				switch_language.setLanguageKind("r-rTR");
+				switch_language.setLanguageKind("tr-rTR");
 				dynamicSetLanguage.judegLanguage();
 				break;
 			case "HW_RUSSIA":

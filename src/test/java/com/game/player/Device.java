@@ -16,11 +16,17 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +57,8 @@ public final class Device {
                     }
                 }
             }
-            server = GameServer.start(GameServer.portFromConfig(new File(GameServer.CONFIG)), new File(GameServer.DATA), WWW);
+            server = GameServer.start(new File(GameServer.CONFIG), new File(GameServer.DATA), WWW);
+            trustServer();
         }
         if (!capturing) {
             capturing = true;
@@ -67,6 +74,22 @@ public final class Device {
             });
         }
         return server;
+    }
+
+    /** The device trusts the stand-in's certificate, as one with that certificate installed does. */
+    public static void trustServer() throws IOException {
+        try {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("localhost", GameServer.keys().getCertificate("localhost"));
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(trusted);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static synchronized void stopServer() {

@@ -30,9 +30,11 @@ import server.GameServer;
 public class DeviceStart {
 
     public static void main(String[] args) throws Exception {
-        GameServer server = GameServer.start(GameServer.portFromConfig(new File(GameServer.CONFIG)),
-                new File(GameServer.DATA), new File(GameServer.WWW));
-        System.out.println("server stand-in started on port " + GameServer.portFromConfig(new File(GameServer.CONFIG)));
+        File config = new File(GameServer.CONFIG);
+        GameServer server = GameServer.start(config, new File(GameServer.DATA), new File(GameServer.WWW));
+        Device.trustServer();
+        System.out.println("server stand-in started on ports " + GameServer.portFromConfig(config, "language_url")
+                + " (HTTP) and " + GameServer.portFromConfig(config, "sdk_url") + " (HTTPS)");
         Result result = JUnitCore.runClasses(DeviceStart.class);
         result.getFailures().forEach(failure -> System.out.println("start failed: " + failure.getTrace()));
         server.stop();
@@ -55,6 +57,6 @@ public class DeviceStart {
                 + ", is_need_splash_sreen=" + PluginConfig.getConfig("is_need_splash_sreen", "false") + ")");
         Device.idleUntil("FitfunSDK.initial", () -> FitfunSDK.getInstance().getGameActivity() == game);
         System.out.println("FitfunSDK.initial done: " + FitfunSDK.getInstance().getClass().getName()
-                + ", SDK address " + FitfunSDK.getSDKURL("http://%s/") + ", channel " + FitfunSDK.getCurChannelId());
+                + ", SDK address " + FitfunSDK.getSDKURL("https://%s/") + ", channel " + FitfunSDK.getCurChannelId());
     }
 }

@@ -75,6 +75,8 @@ public class LoginTest {
     @Test
     public void guestLoginReachesTheGame() {
         Dialog select = showLogin();
+        select.onBackPressed();
+        assertTrue(select.isShowing());
         assertEquals("Play as guest", ((TextView) select.findViewById(
                 game.getResources().getIdentifier("guest_button", "id", game.getPackageName()))).getText().toString());
         click(select, "guest_button");
@@ -192,6 +194,12 @@ public class LoginTest {
         FitfunSDK.SetServerID("9");
         click(showLogin(), "guest_button");
         Device.idleUntil("the refusal", () -> "server 9 is not hosted here".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(awaitMessages(0).stream().anyMatch(m -> m.startsWith("LoginObj")));
+
+        Device.stopServer();
+        click(showLogin(), "guest_button");
+        Device.idle();
+        Device.idleUntil("the failed request's end", () -> !FitfunLove.merge_logindialog.isShowing());
         assertFalse(awaitMessages(0).stream().anyMatch(m -> m.startsWith("LoginObj")));
     }
 }

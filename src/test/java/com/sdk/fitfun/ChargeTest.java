@@ -53,7 +53,7 @@ public class ChargeTest {
     /** Asks for a charge and answers the purchase screen that the order starts; the orders delivered after it. */
     private List<String> charge(String price) {
         int before = server.deliveredOrders().size();
-        FitfunSDK.showChangeWithPrice("out-1", "gem_60", price, "PayObj", "OnPay", "gem_60");
+        FitfunSDK.showChangeWithPrice("out-1", "gem_60", price, "PayObj", "OnPay", "extra-1");
         ShadowActivity.IntentForResult purchase = purchaseScreen(10000);
         assertNotNull("the purchase screen", purchase);
         assertEquals("gem_60", purchase.intent.getStringExtra("sku"));
