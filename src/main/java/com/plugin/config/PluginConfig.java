@@ -49,7 +49,9 @@ public class PluginConfig {
 		
 		try {
 			InputStream inputStream = context.getAssets().open(CONFIG_PATH);
-			return loadProperty(inputStream);
+			boolean loaded = loadProperty(inputStream);
+			inputStream.close();
+			return loaded;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -30,6 +30,7 @@ public class LocationService
 {
     private static LocationManager s_locationMgr;
     private static Thread s_serviceThread;
+    private static Looper s_serviceLooper;
     /**
      * Set from inside the service thread; the thread body also declares a local of the same name,
      * so the permission branch reads the local rather than this field.
@@ -39,9 +40,9 @@ public class LocationService
      * -1 means no fix yet; StartService resets both coordinates to this value before any update
      * arrives.
      */
-    private static double s_longitude = -1;
-    private static double s_latitude = -1;
-    private static int s_locationStatus = LocationStatus.STOPPED;
+    private static volatile double s_longitude = -1;
+    private static volatile double s_latitude = -1;
+    private static volatile int s_locationStatus = LocationStatus.STOPPED;
 
     // 定位状态
     private class LocationStatus
@@ -109,6 +110,7 @@ public class LocationService
             public void run()
             {
                 Looper.prepare();
+                s_serviceLooper = Looper.myLooper();
                 context = FitfunSDK.getInstance().getGameActivity();
                 try
                 {
@@ -185,9 +187,12 @@ public class LocationService
         {
             try
             {
-                // interrupt does not end Looper.loop, so the old thread may keep running after
-                // this call.
+                // interrupt does not end Looper.loop, so the old thread's looper is quit as well.
                 s_serviceThread.interrupt();
+                if (s_serviceLooper != null)
+                {
+                    s_serviceLooper.quit();
+                }
             }
             catch (Exception e)
             {

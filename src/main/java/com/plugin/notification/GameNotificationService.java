@@ -54,7 +54,7 @@ public class GameNotificationService extends Service {
 
 	public class GameNotificationThread extends Thread {
 		private final int DEFAULT_INTERVAL = 60 * 1000;
-		public boolean _isRunning = true;
+		public volatile boolean _isRunning = true;
 		private String _configURL = "";
 		private String _msgURL = "";
 		private int _interval = DEFAULT_INTERVAL;
@@ -107,12 +107,12 @@ public class GameNotificationService extends Service {
 			String response = new HttpUtils().request(
 					HttpUtils.enumHttpRequestMethod.enumHttpRequest_Get, configURL, "");
 
-			if (response == null || response.length() == 0)
+			if (response == null || response.length() < 8)
 				return DEFAULT_INTERVAL;
 			// Drops the first 2 and last 4 characters and turns each quote-colon-quote sequence
 			// into a colon. For example, {"0":"5000"}xx becomes 0:5000, and the substring from
-			// index 2 then gives 5000 milliseconds. A response shorter than 6 characters throws
-			// here.
+			// index 2 then gives 5000 milliseconds. A response shorter than 8 characters holds no
+			// value and gives the default.
 			response = response.substring(2, response.length() - 4)
 					.replace("\":\"", ":");
 			// A value that does not start with 0 falls back to the 60-second default.
@@ -130,7 +130,7 @@ public class GameNotificationService extends Service {
 		private String getWebMessage() {
 			String response = new HttpUtils().request(
 					HttpUtils.enumHttpRequestMethod.enumHttpRequest_Get, _msgURL, "");
-			if (response == null || response.length() == 0)
+			if (response == null || response.length() < 8)
 				return null;
 
 			response = response.substring(2, response.length() - 4)
@@ -161,12 +161,15 @@ public class GameNotificationService extends Service {
 
 		Log.e("GameNotification", "onStartCommand");
 
+		// A restart without the intent has no addresses to poll, so any running thread is kept.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// The previous thread is only told to stop and is not joined, so both may run until it
 		// next checks the flag.
 		if (m_task != null) {
 			m_task._isRunning = false;
 		}
-		// If the service is restarted with a null intent, this line throws.
 		m_task = new GameNotificationThread(
 				intent.getStringExtra("configURL"),
 				intent.getStringExtra("msgURL"));

@@ -170,6 +170,7 @@ public class Permissions extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, ResourceUtil.getStyleId(this,"permisssionAlertDialog"));
         builder.setMessage(dynamicSetLanguage.stringFormat(Permissions.this,"message_storage"));
+        builder.setCancelable(false);
         builder.setPositiveButton(dynamicSetLanguage.stringFormat(Permissions.this,"confirm"),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();

@@ -154,8 +154,8 @@ public class insidePermission extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both outcomes finish the activity. Below API 23 it stays open, although this callback is
-        // not expected on those versions.
+        // Every outcome finishes the activity, also below API 23, where the compat request
+        // delivers the result at once.
         if (isMarshmallow()) {
             // 权限被用户同意
             if(grantResults.length > 0&& grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -167,6 +167,8 @@ public class insidePermission extends AppCompatActivity {
                 Log.i(TAG,"请求权限回调：用户拒绝获取该系统权限");
                 finish();
             }
+        } else {
+            finish();
         }
     }
 

@@ -55,6 +55,10 @@ public class Recorder {
 		} catch (Exception e) {
 			Log.e("Recorder", "start false" + "   " + e.getMessage() );
 			e.printStackTrace();
+			if (s_recorder != null) {
+				s_recorder.release();
+				s_recorder = null;
+			}
 			return false;
 		}
 		Log.e("Recorder", "start file:" + path_full_path);
@@ -67,7 +71,12 @@ public class Recorder {
 	public static float StopRecord() {
 		Log.e("Recorder", "StopRecord");
 		if (s_recorder != null) {
-			s_recorder.stop();
+			try {
+				s_recorder.stop();
+			} catch (RuntimeException e) {
+				// Stopping before any audio was captured throws; the recorder is still released.
+				Log.e("Recorder", "stop false" + "   " + e.getMessage() );
+			}
 			s_recorder.release();
 			s_recorder = null;
 			// s_curTime is reused to hold the elapsed time, so it is only meaningful as a start
@@ -136,6 +145,7 @@ public class Recorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("Recorder", "PlayRecAudio failed :" + e.getMessage());
+			StopRecAudio();
 			return false;
 		}
 		return true;
@@ -143,15 +153,22 @@ public class Recorder {
 
 	/**
 	 * Safe to call repeatedly; only the first call after playback releases the player and restores
-	 * the saved volume.
+	 * the saved volume, the normal audio mode and the speaker.
 	 */
 	public static void StopRecAudio() {
 		if (s_mediaPlayer != null) {
-			s_mediaPlayer.stop();
+			try {
+				s_mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// A player whose data source or prepare failed cannot stop; it is still released.
+				Log.e("Recorder", "Stop failed :" + e.getMessage());
+			}
 			s_mediaPlayer.release();
 			s_mediaPlayer = null;
 			AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, s_volume, 0);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+			audioManager.setSpeakerphoneOn(false);
 			Log.e("Recorder", "Stop");
 		}
 	}

@@ -16,6 +16,7 @@ import com.quamevex.utils.EventDispather;
 import com.plugin.fitfun.FitfunSDK;
 import com.plugin.permisson.insidePermission;
 import com.plugin.systemtool.SystemTool;
+import com.plugin.unitymsg.PluginUnityMsg;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedOutputStream;
@@ -33,9 +34,12 @@ public class Snapshot {
                                      String cancel_callback,String confirm_callback,String needCompress) {
 
         Log.i("FitfunSDK", "开始获取相机权限");
-        // The permission request starts another activity without waiting, so the camera may launch
-        // before the user has answered.
-        judgePermission();
+        // Without the permission the request goes to another activity and this shot is cancelled,
+        // so the camera never opens before the user has answered.
+        if (!judgePermission()) {
+            PluginUnityMsg.SendUnityMessage(listener_name, cancel_callback, "");
+            return;
+        }
 
         // 确保目录存在
         File file = new File(camera_file_full_path);
@@ -71,7 +75,7 @@ public class Snapshot {
         }
 
     }
-    private static void judgePermission(){
+    private static boolean judgePermission(){
         Activity activity=FitfunSDK.getInstance().getGameActivity();
         // 版本判断--android6.0以后需要权限请求
         if (Build.VERSION.SDK_INT >= 23) {
@@ -84,11 +88,12 @@ public class Snapshot {
                 intent.putExtra("permission",Manifest.permission.CAMERA);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivity(intent);
-
+                return false;
             }else {
                 Log.i("FitfunSDK", "开始请求：用户同意权限:" + Manifest.permission.CAMERA);
             }
         }
+        return true;
     }
 
     public static void SnapShotLibrary(String select_file_full_path,String listener_name,String cancel_callback,String confirm_callback,String needCompress) {

@@ -80,7 +80,7 @@ public class SnapshotListener implements EventListener {
                 Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(
                         data.getData(), null, null, null, null);
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
+                    if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
                         // _data 字段保存的是文件路径
                         image_full_path = cursor.getString(
                                 cursor.getColumnIndex("_data")
@@ -95,11 +95,10 @@ public class SnapshotListener implements EventListener {
         Log.e("SnapshotCallback", "m_file_full_path:" + m_file_full_path);
         Log.e("SnapshotCallback", "image_full_path:" + image_full_path);
 
-        File imageFile = new File(image_full_path);
+        File imageFile = new File(image_full_path == null ? "" : image_full_path);
         if(imageFile==null||!imageFile.exists()){
-            // Cancel is sent here without returning, so a missing file can send cancel twice when
-            // the copy below also fails.
             PluginUnityMsg.SendUnityMessage(m_listener_name, m_cancel_callback,"");
+            return;
         }
         if(image_full_path != "" && image_full_path != null
                 && ImageUtils.copyImage(image_full_path, m_file_full_path, m_is_need_compress, 640.0f, 640.0f )) {

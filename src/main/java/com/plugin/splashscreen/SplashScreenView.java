@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Draws the splash image from the assets stretched over the whole view.
@@ -36,7 +37,9 @@ public class SplashScreenView extends View {
             // Runs once in the constructor, so the bitmap is decoded a single time rather than on
             // every draw. If the asset cannot be opened, the image stays null and onDraw paints
             // nothing.
-            m_splash_image = BitmapFactory.decodeStream(context.getAssets().open(SPLASH_SCREEN_IMAGE_PATH));
+            InputStream splash = context.getAssets().open(SPLASH_SCREEN_IMAGE_PATH);
+            m_splash_image = BitmapFactory.decodeStream(splash);
+            splash.close();
             height = m_splash_image.getHeight();
             weight = m_splash_image.getWidth();
         } catch (IOException e) {

@@ -36,7 +36,15 @@ public class AppStartTest {
         assertEquals("Permission needed", shadowOf(explain).getTitle().toString());
         assertTrue(shadowOf(explain).getMessage().toString().startsWith("The game needs access to your storage"));
 
+        shadowOf(launcher.getPackageManager()).setShouldShowRequestPermissionRationale(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(rationale).getMessage().toString().startsWith("Please allow storage access"));
+        rationale.onBackPressed();
+        assertTrue(rationale.isShowing());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowOf(launcher).getLastRequestedPermission().requestedPermissions[0]);
@@ -46,8 +54,8 @@ public class AppStartTest {
         GamePlayerActivity game = Device.next(launcher, GamePlayerActivity.class);
         Device.idleUntil("FitfunSDK.initial after the splash", () -> FitfunSDK.getInstance().getGameActivity() == game);
         assertTrue(FitfunSDK.getInstance() instanceof FitfunLove);
-        assertEquals("http://localhost:8180/webservice/visitor.fhtml",
-                FitfunSDK.getSDKURL("http://%s/webservice/visitor.fhtml"));
+        assertEquals("https://localhost:8443/webservice/visitor.fhtml",
+                FitfunSDK.getSDKURL("https://%s/webservice/visitor.fhtml"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.game.player.GamePlayerActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +29,17 @@ public class GameNotificationServiceTest {
     public void messageIsPostedAfterTheIntervalAndClearedOnStop() throws Exception {
         GamePlayerActivity game = Device.launch();
         Files.write(new File(Device.WWW, "notify/fast.txt").toPath(), "{\"0\":\"200\"}\r\n".getBytes(StandardCharsets.UTF_8));
+        File later = new File(Device.WWW, "notify/later.txt");
+        Files.write(later.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         GameNotificationService.startNotificationService("http://localhost:8180/notify/fast.txt",
-                "http://localhost:8180/notify/message.txt");
+                "http://localhost:8180/notify/later.txt");
         Intent start = shadowOf(game.getApplication()).getNextStartedService();
         assertEquals(GameNotificationService.class.getName(), start.getComponent().getClassName());
 
-        Robolectric.buildService(GameNotificationService.class, start).create().startCommand(0, 1);
+        GameNotificationService service = Robolectric.buildService(GameNotificationService.class, start).create().startCommand(0, 1).get();
+        service.onStartCommand(null, 0, 2); // a restart without the intent
+        Thread.sleep(600); // the short answer of the first fetches is no message
+        Files.copy(new File(Device.WWW, "notify/message.txt").toPath(), later.toPath(), StandardCopyOption.REPLACE_EXISTING);
         NotificationManager manager = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         Device.idleUntil("the notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification posted = shadowOf(manager).getAllNotifications().get(0);

@@ -13,8 +13,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -45,7 +47,7 @@ public class SnapshotTest {
     private GamePlayerActivity game;
     private File dir;
 
-    /** The device's media provider, as far as a camera intent's file Uri needs it (scanned, kept as it is). */
+    /** The device's media provider, as far as a camera intent's file Uri needs it (scanned, kept as it is), with a row that has no file. */
     public static class MediaProvider extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -61,7 +63,9 @@ public class SnapshotTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            MatrixCursor rows = new MatrixCursor(new String[] {"title"});
+            rows.addRow(new Object[] {"shared album"});
+            return rows;
         }
 
         @Override
@@ -134,12 +138,17 @@ public class SnapshotTest {
     public void cameraAsksForPermissionThenPhotoIsScaledAndConfirmed() throws Exception {
         File photo = new File(dir, "shot.jpg");
         Snapshot.SnapShotCamera(photo.getPath(), "SnapObj", "OnCancel", "OnConfirm", "true");
-        ShadowActivity.IntentForResult camera = startedForResult();
         List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(game).getNextStartedActivity()) != null; ) {
-            started.add(String.valueOf(intent.getComponent()));
+            started.add(String.valueOf(intent.getComponent()) + " " + intent.getAction());
         }
-        assertTrue(started.toString(), started.contains(new ComponentName(game, insidePermission.class).toString()));
+        assertEquals(List.of(new ComponentName(game, insidePermission.class) + " null"), started);
+        Device.idle();
+        assertEquals(List.of("SnapObj.OnCancel()"), Device.sent());
+
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Snapshot.SnapShotCamera(photo.getPath(), "SnapObj", "OnCancel", "OnConfirm", "true");
+        ShadowActivity.IntentForResult camera = startedForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(Uri.fromFile(photo), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
@@ -171,6 +180,10 @@ public class SnapshotTest {
                 new Intent().setData(Uri.fromFile(new File(dir, "gone.jpg"))));
         assertTrue(sent.contains("SnapObj.OnCancel()"));
         assertFalse(sent.stream().anyMatch(m -> m.startsWith("SnapObj.OnConfirm")));
+
+        Snapshot.SnapShotLibrary(copy.getPath(), "SnapObj", "OnCancel", "OnConfirm", "false");
+        assertEquals(List.of("SnapObj.OnCancel()"), answer(startedForResult(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7"))));
     }
 
     @Test
@@ -188,6 +201,7 @@ public class SnapshotTest {
     @Test
     public void customCameraShootsToThePathWhenMemoryIsLow() throws Exception {
         setAvailMemory(50L * 1024 * 1024);
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         File photo = new File(dir, "custom.jpg");
         Snapshot.SnapShotCamera(photo.getPath(), "SnapObj", "OnCancel", "OnConfirm", "false");
         ShadowActivity.IntentForResult started = startedForResult();
@@ -204,6 +218,9 @@ public class SnapshotTest {
         assertEquals(480, BitmapFactory.decodeFile(photo.getPath()).getWidth());
 
         assertEquals(List.of("SnapObj.OnConfirm(" + photo.getPath() + ")"), answer(started, Activity.RESULT_OK, result));
+
+        Snapshot.SnapShotCamera(photo.getPath(), "SnapObj", "OnCancel", "OnConfirm", "false");
+        assertEquals(List.of("SnapObj.OnCancel()"), answer(startedForResult(), Activity.RESULT_OK, new Intent()));
     }
 
     @Test
@@ -220,5 +237,12 @@ public class SnapshotTest {
             Device.idle();
         }
         assertEquals(List.of("RecObj.OnPlayEnd(" + voice.getPath() + ")"), Device.sent());
+        AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+
+        assertFalse(Recorder.PlayRecAudio(new File(dir, "gone.amr").getPath(), "RecObj", "OnPlayEnd"));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        Recorder.StopRecAudio();
     }
 }
