@@ -19,23 +19,23 @@ public class ResourceUtil {
 				context.getPackageName());
 	}
 
-	public static int getDrawableId(Context context, String retName) {
-		return context.getResources().getIdentifier(retName, "drawable",
+	public static int getDrawableId(Context context, String resName) {
+		return context.getResources().getIdentifier(resName, "drawable",
 				context.getPackageName());
 	}
 
-	public static int getStyleId(Context context, String retName) {
-		return context.getResources().getIdentifier(retName, "style",
+	public static int getStyleId(Context context, String resName) {
+		return context.getResources().getIdentifier(resName, "style",
 				context.getPackageName());
 	}
 
-	public static int getId(Context context, String retName) {
-		return context.getResources().getIdentifier(retName, "id",
+	public static int getId(Context context, String resName) {
+		return context.getResources().getIdentifier(resName, "id",
 				context.getPackageName());
 	}
 
-	public static int getColorId(Context context, String retName) {
-		return context.getResources().getIdentifier(retName, "color",context.getPackageName());
+	public static int getColorId(Context context, String resName) {
+		return context.getResources().getIdentifier(resName, "color",context.getPackageName());
 	}
 	
 	public static int getStringArrayId(Context context, String arrayName){

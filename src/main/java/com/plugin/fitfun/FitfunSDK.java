@@ -45,7 +45,7 @@ public abstract class FitfunSDK {
 	public static final String USER_INFO_SERVER_NAME = "USER_INFO_SERVER_NAME";
 	public static final String USER_INFO_ROLE_LEVEL_CHANGE_TIME_CHUO = "USER_INFO_ROLE_LEVEL_CHANGE_TIME_CHUO";
 
-	private static FitfunSDK s_intance = null;
+	private static FitfunSDK s_instance = null;
 	private static Activity s_gameActivity;
 	private static String s_ServerID;
 
@@ -56,9 +56,9 @@ public abstract class FitfunSDK {
 	 * every call while it is still null.
 	 */
 	public static FitfunSDK getInstance() {
-		if (s_intance == null) {
+		if (s_instance == null) {
 			try {
-				s_intance = (FitfunSDK) Class.forName("com.sdk.fitfun.FitfunLove").newInstance();
+				s_instance = (FitfunSDK) Class.forName("com.sdk.fitfun.FitfunLove").newInstance();
 				Log.e("FitfunSDK", "init_yes");
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -74,7 +74,7 @@ public abstract class FitfunSDK {
 				return null;
 			}
 		}
-		return s_intance;
+		return s_instance;
 	}
 
 	/**
@@ -516,7 +516,7 @@ public abstract class FitfunSDK {
 
 	protected abstract void showLogin(String extra);
 
-	protected abstract void switchAccount(String extralInfo);
+	protected abstract void switchAccount(String extraInfo);
 
 	public void loginCallbackHandle(String game_id, String open_id, String session_id, boolean bGuest, String mRoleId) {
 		// A different account logs in while one is already held, so the game is told to log out
@@ -699,7 +699,7 @@ public abstract class FitfunSDK {
 
 	protected abstract void setGameid(String server_id);
 
-	public static void showLogin(String extralInfo, String callbackTag, String callbackFun) {
+	public static void showLogin(String extraInfo, String callbackTag, String callbackFun) {
 		if (FitfunSDK.getInstance() == null)
 			return;
 		// The slot order is callback tag, callback function, extra. handleMessage reads these
@@ -707,17 +707,17 @@ public abstract class FitfunSDK {
 		String[] param_list = new String[3];
 		param_list[0] = callbackTag;
 		param_list[1] = callbackFun;
-		param_list[2] = extralInfo;
+		param_list[2] = extraInfo;
 		FitfunSDK.getInstance().handleSdkEvent(FitfunSDKHandle.MSG_SHOW_LOGIN, param_list);
 	}
 
-	public static void switchAccount(String extralInfo, String callbackTag, String callbackFun) {
+	public static void switchAccount(String extraInfo, String callbackTag, String callbackFun) {
 		if (FitfunSDK.getInstance() == null)
 			return;
 		String[] param_list = new String[3];
 		param_list[0] = callbackTag;
 		param_list[1] = callbackFun;
-		param_list[2] = extralInfo;
+		param_list[2] = extraInfo;
 		FitfunSDK.getInstance().handleSdkEvent(FitfunSDKHandle.MSG_SWITCH_ACCOUNT, param_list);
 	}
 

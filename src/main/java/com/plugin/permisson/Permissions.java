@@ -31,7 +31,7 @@ public class Permissions extends AppCompatActivity {
     private String agree="请求权限回调：用户同意获取该系统权限";
     private String reject="请求权限回调：用户拒绝获取该系统权限";
     private String permission;
-    private AutoSplitTextView TextView;
+    private AutoSplitTextView textView;
 
     /**
      * Runs on the main looper so dialogStorage always builds its dialog on the UI thread; only

@@ -110,7 +110,7 @@ public class insidePermission extends AppCompatActivity {
     /**
      * Same request as systemDialogStart, reached from the explanation dialog.
      */
-    private void systemDialogSeconed(){
+    private void systemDialogSecond(){
         Log.i(TAG,"该权限是:" + permission + ",调用系统的权限弹窗");
         ActivityCompat.requestPermissions(insidePermission.this, new String[]{permission}, requestCodesDefault);
     }
@@ -145,7 +145,7 @@ public class insidePermission extends AppCompatActivity {
         builder.setPositiveButton(dynamicSetLanguage.stringFormat(insidePermission.this,"confirm"),new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                            systemDialogSeconed();
+                            systemDialogSecond();
                     }
                 });
         builder.show();

@@ -28,7 +28,7 @@ public class SplashScreenView extends View {
     private Rect SrcRect ;
     private Rect DesRect ;
     private int height;
-    private int weight;
+    private int width;
 
     public SplashScreenView(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class SplashScreenView extends View {
             m_splash_image = BitmapFactory.decodeStream(splash);
             splash.close();
             height = m_splash_image.getHeight();
-            weight = m_splash_image.getWidth();
+            width = m_splash_image.getWidth();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class SplashScreenView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Log.i("FitfunSDK","闪屏Canvas："+canvas+"图片的宽："+weight+"图片的高："+height);
+        Log.i("FitfunSDK","闪屏Canvas："+canvas+"图片的宽："+width+"图片的高："+height);
 
         if (m_splash_image == null) {
             return;

@@ -539,7 +539,7 @@ public class FitfunLove extends FitfunSDK {
 	/**
 	 * 查询订单(Google支付专用)
 	 */
-	private void queryOeder() {
+	private void queryOrder() {
 		if (iap_is_ok && mHelper != null) {
 			getGameActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -640,7 +640,7 @@ public class FitfunLove extends FitfunSDK {
 						e.printStackTrace();
 					}
 				} else {
-					queryOeder();// 没有购买对象时，查询未完成的订单
+					queryOrder();// 没有购买对象时，查询未完成的订单
 				}
 			}
 		});
@@ -659,7 +659,7 @@ public class FitfunLove extends FitfunSDK {
 	Handler handler = new Handler();
 
 	// 验证超时，关闭验证loading
-	Runnable runnable = new Runnable() {
+	Runnable verifyTimeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Log.e("FitfunSDK", "验证超时关闭");
@@ -674,7 +674,7 @@ public class FitfunLove extends FitfunSDK {
 	};
 
 	// 验证成功，关闭验证loading
-	Runnable runnable1 = new Runnable() {
+	Runnable verifySuccessRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Log.e("FitfunSDK", "验证成功关闭");
