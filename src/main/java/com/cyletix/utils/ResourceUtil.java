@@ -9,9 +9,8 @@ import android.content.Context;
 public class ResourceUtil {
 
 	public static int getLayoutId(Context context, String resName) {
-		int layoutId = context.getResources().getIdentifier(resName, "layout",
+		return context.getResources().getIdentifier(resName, "layout",
 				context.getPackageName());
-		return layoutId;
 	}
 
 	public static int getStringId(Context context, String resName) {

@@ -43,10 +43,10 @@ public class GamePlayerActivity extends UnityPlayerActivity {
                 .toLowerCase();
 
         // 检测是否需要播放开场video
-        if (playVideo.equals("true") != false) {
+        if (playVideo.equals("true")) {
             playVideo();
         }
-        else if (needSplash.toLowerCase().equals("false") != false) {
+        else if (needSplash.toLowerCase().equals("false")) {
             // 不需要splash screen直接进游戏
             showGameActivity();
         } else {
@@ -159,7 +159,7 @@ public class GamePlayerActivity extends UnityPlayerActivity {
             map = sharedPreferences.getAll();
             if (!map.isEmpty()) {
                 for (Map.Entry<String, ?> entry : map.entrySet()) {
-                    Object obj = (Object) entry.getValue();
+                    Object obj = entry.getValue();
                     // Only Integer, Float and String values are copied; Boolean, Long and
                     // string-set entries are silently dropped. A null value would throw here.
                     if (obj.getClass() == Integer.class) {

@@ -88,7 +88,7 @@ public class CheckThread extends Thread {
 	private boolean isNeedUpdate(String[] curVersionCodes, String[]lastVersionCodes) {		
 		boolean result = false;
 		try {
-			for (Integer i = 0; i < 3; ++i) {
+			for (int i = 0; i < 3; ++i) {
 				Integer lastCode = Integer.valueOf(lastVersionCodes[i]);
 				Integer curCode = Integer.valueOf(curVersionCodes[i]);
 				if (curCode < lastCode) {

@@ -53,7 +53,7 @@ public class UpdateThread extends Thread {
 			
 			HttpUtils http = new HttpUtils();
 			boolean downloadResult = http.download(m_httpUrl, updatePkgPath, progressMsg);		
-			if (downloadResult == false) {
+			if (!downloadResult) {
 				PluginUnityMsg.SendUnityMessage("CAutoUpdate", "UpdateError", "5");
 				Log.e("AutoUpdate", "download failed");
 				return;
@@ -69,7 +69,7 @@ public class UpdateThread extends Thread {
 		} else {
 			HttpUtils http = new HttpUtils();
 			boolean downloadResult = http.download(m_httpUrl, m_temp_file_path, progressMsg);		
-			if (downloadResult == false) {
+			if (!downloadResult) {
 				PluginUnityMsg.SendUnityMessage("CAutoUpdate", "UpdateError", "5");
 				Log.e("AutoUpdate", "download failed");
 				return;
@@ -90,7 +90,5 @@ public class UpdateThread extends Thread {
 				}
 			}, 4);
 		}
-		
-		return;
 	}
 }

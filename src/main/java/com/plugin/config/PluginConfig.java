@@ -66,7 +66,7 @@ public class PluginConfig {
 			xmlPullParser = Xml.newPullParser();
 			xmlPullParser.setInput(xmlInputStream, "UTF-8");
 			int eventType = xmlPullParser.getEventType();
-			while (eventType != xmlPullParser.END_DOCUMENT) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					break;

@@ -28,7 +28,6 @@ public class dynamicSetLanguage {
     private static Context context;
     private static String dynamicSetURL = "http://lang.example/cdn/android/lang/language.json";
     private static Map<String,String> eventValues;
-    private static String value;
     private static  JSONObject jsonObjects;
     private static int initValue;
     private static dynamicCallBack dynamicCallBacks;
@@ -209,8 +208,7 @@ public class dynamicSetLanguage {
     public static  String stringFormat(Context context,String s){
         // Throws if called before judegLanguage has ever run, because eventValues is still null
         // then.
-        value=eventValues.get(s);
-        return value;
+        return eventValues.get(s);
     }
 
 

@@ -81,7 +81,7 @@ public class SystemTool {
     public static String getProvidersName() {
         String ProvidersName = "unknow";
         TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity
-                .getSystemService(UnityPlayer.currentActivity.TELEPHONY_SERVICE);
+                .getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager == null) {
             return ProvidersName;
         }
@@ -176,8 +176,7 @@ public class SystemTool {
             // the product in long.
             String memoryLine = br.readLine();
             // 第一行为 MemTotal，单位 kB
-            totalMemory = Integer.valueOf(memoryLine.split("\\s+")[1])
-                    .intValue() * 1024L;
+            totalMemory = Integer.parseInt(memoryLine.split("\\s+")[1]) * 1024L;
             br.close();
         } catch (IOException e) {
         }
@@ -188,7 +187,7 @@ public class SystemTool {
     public static void clearMemory() {
         //调用系统当前运行的进程
         ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity
-                .getSystemService(UnityPlayer.currentActivity.ACTIVITY_SERVICE);
+                .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcessInfos = activityManager.getRunningAppProcesses(); //返回运行在设备上的程序进程列表
         if (appProcessInfos == null) {
             return;
@@ -209,8 +208,6 @@ public class SystemTool {
                 }
             }
         }
-
-        return;
     }
 
     //10.获取手机唯一标识
@@ -230,9 +227,7 @@ public class SystemTool {
         // up 32, with the SIM serial hash. A negative serial hash sign-extends and sets all of the
         // upper 32 bits.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     //12.获取当前包名
@@ -281,15 +276,12 @@ public class SystemTool {
 
     public static String getImei() {
         TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-
-        return imei;
+        return tm.getDeviceId();
     }
 
     public static String getAndroidID() {
-        String androidID = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(),
+        return Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidID;
     }
 
     public static float getFloatValue() {

@@ -364,7 +364,7 @@ public class FitfunLove extends FitfunSDK {
 		payThread.SetParam("appId", appid);
 		payThread.SetParam("openid", getOpenID());
 		payThread.SetParam("gameid", getServerID());
-		payThread.SetParam("amount", m_price + "");
+		payThread.SetParam("amount", m_price);
 		payThread.SetParam("sign", md5sign);
 		payThread.SetParam("productid", m_productid);
 		payThread.SetParam("channelid", ChannelID);

@@ -68,8 +68,7 @@ public class mergeInterfaceAdapter extends RecyclerView.Adapter<mergeInterfaceAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext,"merge_interface_item"), parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
