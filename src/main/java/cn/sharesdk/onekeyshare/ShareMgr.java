@@ -14,7 +14,7 @@ public class ShareMgr {
 	public static void ScreenShotShare(String imagePath, String text) {
 		// Only the exact string "false" selects the built-in share sheet; any other configured
 		// value, including "False" or an empty value, routes to FitfunSDK instead.
-		if (PluginConfig.getConfig("is_sdk_share", "false").equals("false")) {
+		if (PluginConfig.getConfig(PluginConfig.ConfigKey.IS_SDK_SHARE, "false").equals("false")) {
 
 			// 关闭sso授权
 			OnekeyShare oks = new OnekeyShare();

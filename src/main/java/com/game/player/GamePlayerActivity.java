@@ -35,7 +35,7 @@ public class GamePlayerActivity extends UnityPlayerActivity {
         this.savedInstanceState = savedInstanceState;
         super.onCreate(savedInstanceState);
         Log.i("FitfunSDK", "成功跳转");
-        String needSplash = PluginConfig.getConfig("is_need_splash_sreen",
+        String needSplash = PluginConfig.getConfig(PluginConfig.ConfigKey.IS_NEED_SPLASH_SCREEN,
                 "false");
         // Only the video flag is lowercased before comparing, so "TRUE" plays the video; video
         // takes priority over the splash screen.
@@ -101,7 +101,7 @@ public class GamePlayerActivity extends UnityPlayerActivity {
         // before reassignment.
         try {
             String splashScreenDelayMillis = Long.toString(splashScreenDelayMillisLong);
-            splashScreenDelayMillis = PluginConfig.getConfig("splash_screen_delay_millis", splashScreenDelayMillis);
+            splashScreenDelayMillis = PluginConfig.getConfig(PluginConfig.ConfigKey.SPLASH_SCREEN_DELAY_MILLIS, splashScreenDelayMillis);
             splashScreenDelayMillisLong = Long.valueOf(splashScreenDelayMillis);
 
         } catch (NumberFormatException e) {

@@ -288,7 +288,7 @@ public abstract class FitfunSDK {
 	private String AppSecret;
 	// 分享sdk
 	private void initThirdSDK() {
-		String is_sdk_share = PluginConfig.getConfig("is_sdk_share","false");
+		String is_sdk_share = PluginConfig.getConfig(PluginConfig.ConfigKey.IS_SDK_SHARE,"false");
 		if (is_sdk_share.equals("false")) {
 			AppKey = PluginConfig.getConfig("share_AppKey", "YOUR_SHARE_APP_KEY");
 			AppSecret = PluginConfig.getConfig("share_AppSecret", "YOUR_SHARE_APP_SECRET");
@@ -387,7 +387,7 @@ public abstract class FitfunSDK {
 						Log.i("FitfunSDK", "开始获取手机卡信息权限");
 						try {
 							Activity activity = FitfunSDK.getInstance().getGameActivity();
-							if (Build.VERSION.SDK_INT >= 23) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 								// 当android版本大于6.0时
 								Log.i("FitfunSDK", "开始获取手机卡信息的跳转");
 								// 先检查有没有获取电话信息的权限
@@ -809,12 +809,12 @@ public abstract class FitfunSDK {
 		s_sdkUrl = inputUrl;
 		// A configured sdk_url value overrides the URL passed in.
 		if (FitfunSDK.getInstance() != null)
-			getInstance().setUrl(PluginConfig.getConfig("sdk_url", s_sdkUrl));
-		Log.i("FitfunSDK", "SDKUrl = " + PluginConfig.getConfig("sdk_url", s_sdkUrl));
+			getInstance().setUrl(PluginConfig.getConfig(PluginConfig.ConfigKey.SDK_URL, s_sdkUrl));
+		Log.i("FitfunSDK", "SDKUrl = " + PluginConfig.getConfig(PluginConfig.ConfigKey.SDK_URL, s_sdkUrl));
 	}
 
 	public static String getSDKURL(String format) {
-		String prefix = PluginConfig.getConfig("sdk_url", s_sdkUrl);
+		String prefix = PluginConfig.getConfig(PluginConfig.ConfigKey.SDK_URL, s_sdkUrl);
 		if (format == null || format.equals("") || prefix == null)
 			return null;
 

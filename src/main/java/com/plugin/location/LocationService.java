@@ -118,7 +118,7 @@ public class LocationService
                     Activity context = FitfunSDK.getInstance().getGameActivity();
                     // 23版本以前的手机默认有获取gps权限
                     // 23版本以后的手机获取gps权限前需要判断和申请
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         Log.i("FitfunSDK", "开始获取位置权限的跳转");
                         if (ContextCompat.checkSelfPermission(context,

@@ -85,8 +85,7 @@ public class CustomCamera extends Activity implements Camera.PictureCallback, Su
             bos.close();
             bitmap.recycle();
             Intent data_out = new Intent();
-            // The key matches CUSTOM_PHOTO_PATH, which SnapshotListener reads back.
-            data_out.putExtra("custom_photo_path", m_photo_full_path);
+            data_out.putExtra(CUSTOM_PHOTO_PATH, m_photo_full_path);
             setResult(RESULT_OK, data_out);
         } catch (Exception e) {
             setResult(RESULT_CANCELED);

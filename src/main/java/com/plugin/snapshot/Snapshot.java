@@ -78,7 +78,7 @@ public class Snapshot {
     private static boolean judgePermission(){
         Activity activity=FitfunSDK.getInstance().getGameActivity();
         // 版本判断--android6.0以后需要权限请求
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i("FitfunSDK", "开始获取相机权限的跳转");
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA)

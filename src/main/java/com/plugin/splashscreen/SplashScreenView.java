@@ -64,7 +64,7 @@ public class SplashScreenView extends View {
         m_screen_rect.set(0, 0, canvas.getWidth(), canvas.getHeight());
 
         ///绘制底部白色
-        canvas.drawColor(Color.parseColor("#ffffff"));
+        canvas.drawColor(Color.WHITE);
 
         // A null source rect means the whole bitmap, scaled to fill the view; the aspect ratio is
         // not kept.
