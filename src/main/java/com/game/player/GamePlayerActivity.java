@@ -60,7 +60,7 @@ public class GamePlayerActivity extends UnityPlayerActivity {
         setContentView(ResourceUtil.getLayoutId(this, "main_activity"));
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        // Screen size is stored in static fields on the view class, presumably read by MyVideoView
+        // Screen size is stored in static fields on the view class, read by MyVideoView
         // when measuring, so it must be set before inflating the layout.
         MyVideoView.WIDTH = metric.widthPixels;
         MyVideoView.HEIGHT = metric.heightPixels;

@@ -437,8 +437,6 @@ public abstract class FitfunSDK {
 					return;
 				}
 				instance.setChargeCallback(message_param_list[0], message_param_list[1]);
-				// The price string is checked by pattern before parsing, so any value other than
-				// digits with at most one dot drops the request without calling back to the game.
 				instance.showCharge(message_param_list[2], getServerID(), message_param_list[3]);
 				break;
 			case FitfunSDKHandle.MSG_SHOW_CHARGE_WITH_PRICE:
