@@ -456,7 +456,7 @@ public class FitfunLove extends FitfunSDK {
 	}
 
 	@Override
-	protected void showCharge(String amount, String desc, String query) {
+	protected void showCharge(String openId, String serverId, String productId) {
 	}
 
 	@Override
